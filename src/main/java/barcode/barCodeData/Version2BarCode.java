@@ -179,7 +179,7 @@ public class Version2BarCode extends BarCodeTicketData {
 	public String getDeparture() {
 		if (getDepartureFormat()) {
 			return ByteArrayUtils.getString(encodedBitSet,
-					POSITIONOF_V2_DEPARTURE, 50, 5);
+					POSITIONOF_V2_DEPARTURE, 50, 30);
 		} else {
 			// 30-bit number printed in decimal, range 0..1073741823.
 			return Integer.toString(ByteArrayUtils.getInteger(encodedBitSet,
@@ -190,7 +190,7 @@ public class Version2BarCode extends BarCodeTicketData {
 	public String getArrival() {
 		if (getArrivalFormat()) {
 			return ByteArrayUtils.getString(encodedBitSet,
-					POSITIONOF_V2_ARRIVAL, 50, 5);
+					POSITIONOF_V2_ARRIVAL, 50, 30);
 		} else {
 			// Arrival numbers are only 20 bits wide, range 0..1048575.
 			return Integer.toString(ByteArrayUtils.getInteger(encodedBitSet,
@@ -242,7 +242,7 @@ public class Version2BarCode extends BarCodeTicketData {
 	}
 
 	public String getPNR() {
-		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_PNR, 50, 7);
+		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_PNR, 50, 42);
 
 	}
 

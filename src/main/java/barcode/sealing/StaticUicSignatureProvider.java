@@ -17,13 +17,13 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.DSAGenParameterSpec;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
 
-import org.bouncycastle.jcajce.provider.asymmetric.dsa.DSAParameterSpecSpi;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /*
@@ -152,7 +152,7 @@ public class StaticUicSignatureProvider {
 		AlgorithmParameterGenerator algorithmParameterGenerator = null;
 
 		try {
-			algorithmParameterGenerator = AlgorithmParameterGenerator.getInstance("DSA","BC");
+			algorithmParameterGenerator = AlgorithmParameterGenerator.getInstance("DSA","SUN");
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return null;
@@ -164,7 +164,7 @@ public class StaticUicSignatureProvider {
 		// SHA224WITHDSA.
 		keyLength = 2048;
 		// L=2048 bits for p and N=224 bits for q, matching the 224-bit SHA-224 digest.
-		DSAParameterSpecSpi dsaParam = new DSAParameterSpecSpi(2048,224);
+		DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(2048,224);
 
 		try {
 			algorithmParameterGenerator.init(dsaParam, new SecureRandom());

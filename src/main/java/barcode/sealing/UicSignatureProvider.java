@@ -17,6 +17,7 @@ import java.security.NoSuchProviderException;
 import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
+import java.security.spec.DSAGenParameterSpec;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 import java.util.BitSet;
@@ -25,7 +26,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.bouncycastle.jcajce.provider.asymmetric.dsa.DSAParameterSpecSpi;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class UicSignatureProvider {
@@ -81,6 +81,7 @@ public class UicSignatureProvider {
 	}
 	
 	public UicSignatureProvider(int keyLength) {
+		Security.addProvider(new BouncyCastleProvider());
 		this.keyLength = keyLength;
 	}
 
@@ -142,7 +143,7 @@ public class UicSignatureProvider {
 			keyGen.initialize(keyLength, new java.security.SecureRandom());
 		}else{
 			try {
-				algorithmParameterGenerator = AlgorithmParameterGenerator.getInstance("DSA", "BC");
+				algorithmParameterGenerator = AlgorithmParameterGenerator.getInstance("DSA", "SUN");
 			} catch (NoSuchAlgorithmException e) {
 				// To be handled: something wrong with BouncyCastle
 				e.printStackTrace();
@@ -152,7 +153,7 @@ public class UicSignatureProvider {
 				 return null;
 			}
 			keyLength = 2048;
-			DSAParameterSpecSpi dsaParam = new DSAParameterSpecSpi(2048, 224);
+			DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(2048, 224);
 			try {
 				algorithmParameterGenerator.init(dsaParam, new java.security.SecureRandom());
 			} catch (InvalidAlgorithmParameterException e) {
