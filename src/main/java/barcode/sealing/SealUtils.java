@@ -7,7 +7,6 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 
@@ -21,22 +20,15 @@ public class SealUtils {
 	 * decodes too. Anything that is not a sequence of two integers throws IOException.
 	 */
 	public static BigInteger[] derDecode(byte[] seal) throws IOException {
-		ASN1Primitive primitive;
 		try (ASN1InputStream input = new ASN1InputStream(seal)) {
-			primitive = input.readObject();
+			// no object, another object or too few elements fail here as a RuntimeException
+			ASN1Sequence sequence = (ASN1Sequence) input.readObject();
+			BigInteger[] sig = { ((ASN1Integer) sequence.getObjectAt(0)).getValue(),
+					((ASN1Integer) sequence.getObjectAt(1)).getValue() };
+			return sig;
 		} catch (RuntimeException e) {
-			throw new IOException("seal is no DER object", e);
+			throw new IOException("seal is no DER sequence of two integers", e);
 		}
-		if (!(primitive instanceof ASN1Sequence) || ((ASN1Sequence) primitive).size() != 2) {
-			throw new IOException("seal is no sequence of two integers");
-		}
-		ASN1Sequence sequence = (ASN1Sequence) primitive;
-		if (!(sequence.getObjectAt(0) instanceof ASN1Integer) || !(sequence.getObjectAt(1) instanceof ASN1Integer)) {
-			throw new IOException("seal is no sequence of two integers");
-		}
-		BigInteger[] sig = { ((ASN1Integer) sequence.getObjectAt(0)).getValue(),
-				((ASN1Integer) sequence.getObjectAt(1)).getValue() };
-		return sig;
 	}
 
 	public static byte[] derEncodeSeal(BigInteger r, BigInteger s) throws IOException {

@@ -10,6 +10,7 @@ import barcode.barCodeData.RailPassBarCodeData;
 import barcode.barCodeData.ReservationBarCodeData;
 
 import java.math.BigInteger;
+import java.security.Security;
 import java.security.Signature;
 import java.util.BitSet;
 import java.util.Calendar;
@@ -87,6 +88,8 @@ public class SealTest
 	@Test
 	public void sha1SealOfA1024BitKeyVerifies()
 	{
+		// as in a program that makes no other provider first
+		Security.removeProvider("BC");
 		UicSignatureProvider provider1024 = new UicSignatureProvider(UicSignatureProvider.KEYSIZE_1024);
 		provider1024.createKeyPair(1080);
 		assertEquals(UicSignatureVerifyer.DATA_OK, verify(sealedTicket(provider1024), provider1024.getKey()));
