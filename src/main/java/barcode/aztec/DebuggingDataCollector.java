@@ -14,6 +14,8 @@ public class DebuggingDataCollector
 	
 	BitSet rawBarCodeBitSet = null;
 	
+	int rawBarCodeLength = 0;
+	
 	String certificateAlgorithm = "";
 	
 	private DebuggingDataCollector()
@@ -36,6 +38,7 @@ public class DebuggingDataCollector
 	public void setRawBarCodeBits(boolean ar[])
 	{
 		rawBarCodeBitSet = new BitSet(ar.length);
+		rawBarCodeLength = ar.length;
 		for (int i = 0; i < ar.length; i++)
 		{
 			if (ar[i])
@@ -50,14 +53,13 @@ public class DebuggingDataCollector
 	}
 	
 	/**
-	 * BitSet.length() ends at the highest set bit, so trailing false bits are dropped: [true,
-	 * false, false] prints as a single bit.
+	 * Prints as many bits as the array had, trailing false bits included.
 	 */
 	public String getRawBarCodeString()
 	{
 		if (rawBarCodeBitSet != null)
 		{
-			return ByteArrayUtils.getBarCodeDataString(rawBarCodeBitSet, rawBarCodeBitSet.length());
+			return ByteArrayUtils.getBarCodeDataString(rawBarCodeBitSet, rawBarCodeLength);
 		}
 		return "no bar code decoded";
 	}

@@ -249,7 +249,7 @@ public abstract class BarCodeTicketDataB {
         // unchanged, so getKeyVersion can differ from the encoded value.
         encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, 3);
         encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, 3);
-        encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, 14);
+        encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, BitArray.NUM_14BIT);
         encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, 4);
     }
 
@@ -261,12 +261,12 @@ public abstract class BarCodeTicketDataB {
         encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, 3);
         keyVersion = signatureProvider.getKeyVersion();
         encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, 3);
-        encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, 14);
+        encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, BitArray.NUM_14BIT);
         encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, 4);
     }
 
     protected void decodeHeader(){
-        issuer=             encodedBitSet.getInteger(POSITIONOF_ISSUER, 14);
+        issuer=             encodedBitSet.getInteger(POSITIONOF_ISSUER, BitArray.NUM_14BIT);
         version=         encodedBitSet.getInteger(POSITIONOF_BARCODEVERSION, 3);
         keyVersion=         encodedBitSet.getInteger(POSITIONOF_KEYVERSION, 3);
         ticketType =        encodedBitSet.getInteger(POSITIONOF_TICKETTYPE, 4);
@@ -292,7 +292,7 @@ public abstract class BarCodeTicketDataB {
     protected void initData() {
         
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -372,14 +372,20 @@ public abstract class BarCodeTicketDataB {
     
     
     /**
-     * The message is the same 58 bytes that sealData signs. The seal is read as 56 bytes starting
-     * at bit 464.
+     * The message is the same 58 bytes that sealData signs. The seal is read as the two 224-bit
+     * numbers starting at bit 464.
      */
     public int verifySeal(UicSignatureVerifyer verifyer) {
         
         int offset = (DATA_SIZE_BIT+1)/8;
         byte message[] = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, offset);
-        byte[] bsig = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, POSITION_OF_SEAL, BarCodeTicketData.SIZE_OF_SEAL, offset);
+        // the verifyer reads the seal as DER, so its two 224-bit halves are encoded that way
+        int p = SIZE_OF_SEAL/2;
+        byte[] bsig = null;
+        try {
+            bsig = SealUtils.derEncodeSeal(encodedBitSet.getBigInteger(POSITION_OF_SEAL, p), encodedBitSet.getBigInteger(POSITION_OF_SEAL+p, p));
+        } catch (IOException ex) {
+        }
 
 
         int result = 0;
@@ -566,7 +572,7 @@ public abstract class BarCodeTicketDataB {
         // moves the date by exactly one day.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);

@@ -12,7 +12,7 @@ import org.eclipse.osgi.internal.signedcontent.Base64;
 public class BitArray {
 
 	public static int BIG_ENDIAN=1;
-	public static int SMALL_ENDIAN =1;
+	public static int SMALL_ENDIAN =0;
 	
 	/**
 	 * These codes are keys for getBits and are not widths: NUM_2BIT is 1 but means 2 bits.
@@ -107,7 +107,7 @@ public class BitArray {
 			}
 		}
 		//Set remaing bits to false
-		for (int i=bitIndex; i<bitSize; i++){
+		for (int i=byteLength*8; i<bitSize; i++){
 			content[i] = false;
 		}
 	}
@@ -134,9 +134,9 @@ public class BitArray {
 			for (int j=0; j<8; j++){
 
 				if (bitOrder == BitArray.BIG_ENDIAN){
-					bitIndex = i*8 + 7 - j;
-				} else {
 					bitIndex = i*8 + j;
+				} else {
+					bitIndex = i*8 + 7 - j;
 				}				
 				if (bitIndex < content.length){
 					if (content[bitIndex]){
@@ -183,9 +183,9 @@ public class BitArray {
 			for (int j=0; j<8; j++){
 
 				if (bitOrder == BitArray.BIG_ENDIAN){
-					bitIndex = i*8 + 7 - j;
-				} else {
 					bitIndex = i*8 + j;
+				} else {
+					bitIndex = i*8 + 7 - j;
 				}				
 				if (bitIndex < content.length){
 					if (content[bitIndex]){
@@ -331,7 +331,7 @@ public class BitArray {
 
 		for(int i=startIndex; i<startIndex+size; i++){
 			if (content[i]){
-				bi = bi.setBit(size -i);
+				bi = bi.setBit(startIndex + size - i - 1);
 			}
 		}
 		return bi;

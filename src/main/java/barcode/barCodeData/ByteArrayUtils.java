@@ -127,7 +127,7 @@ public class ByteArrayUtils {
 		
 		for(int i=0; i<size; i++){
 			if (bitSetString.substring(i, i+1).equals("1")){
-				bi = bi.setBit(size -i);
+				bi = bi.setBit(size -i -1);
 			}
 		}
 		return bi;
@@ -143,9 +143,10 @@ public class ByteArrayUtils {
 
 			char character = upperCaseString.charAt(i);
 
-			int intValue = character - 32;
+			// getString reads CHAR_5BIT codes from 42 and the others from 32
+			int intValue = character - (format == CHAR_5BIT ? 42 : 32);
 
-			if (intValue > -1 && intValue < 64){
+			if (intValue > -1 && intValue < (1 << bits)){
 				setInteger(data, intValue, position, format);
 				position += bits;
 			}else {

@@ -76,7 +76,7 @@ public class RailPassBarCodeData extends BarCodeTicketData {
         // 70 days ahead. With today as issuing date the offsets are 10 and 70, inside the 0 to 255
         // range of the 8-bit day fields.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

@@ -81,7 +81,7 @@ public class ReservationBarCodeData extends BarCodeTicketData {
         // "12345" fills its 5 characters, "13B" fills the 3 place characters, and coach 229 fits
         // in 9 bits, which hold up to 511.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);

@@ -18,7 +18,7 @@ public class Version2BarCode extends BarCodeTicketData {
 	public static final int POSITIONOF_V2_CHILDS = 36;
 	public static final int POSITIONOF_V2_FIRSTDAYOFVALIDITY = 43;
 	public static final int POSITIONOF_V2_LASTDAYOFVALIDITY = 52;
-	public static final int POSITIONOF_V2_CORPORATEFREQ = 32;
+	public static final int POSITIONOF_V2_CORPORATEFREQ = 23;
 	public static final int POSITIONOF_V2_INDIVIDUALFREQ = 71;
 	public static final int POSITIONOF_V2_DEPARTURE_FORMAT = 119;
 	public static final int POSITIONOF_V2_DEPARTURE = 120;
@@ -192,9 +192,9 @@ public class Version2BarCode extends BarCodeTicketData {
 			return ByteArrayUtils.getString(encodedBitSet,
 					POSITIONOF_V2_ARRIVAL, 50, 30);
 		} else {
-			// Arrival numbers are only 20 bits wide, range 0..1048575.
+			// 30-bit number printed in decimal, as for the departure.
 			return Integer.toString(ByteArrayUtils.getInteger(encodedBitSet,
-					POSITIONOF_V2_ARRIVAL, 20));
+					POSITIONOF_V2_ARRIVAL, 30));
 		}
 	}
 

@@ -110,14 +110,13 @@ public class UicPublicKey implements PublicKey {
 			return false;
 		}
 		
-		// date keeps its time while until is midnight, so any moment after 00:00 on the validUntil
-		// day compares as after.
+		// until is midnight, so date is compared without its time: the whole validUntil day is valid
 		Date from = DateUtils.removeTime(validFrom);
 		Date until = DateUtils.removeTime(validUntil);
 		if (date.before(from)){
 			return false;
 		}
-		if (date.after(until)){
+		if (DateUtils.removeTime(date).after(until)){
 			return false;
 		}
 		return true;
@@ -158,12 +157,14 @@ public class UicPublicKey implements PublicKey {
 			return 0;
 		}
 		
-		BigInteger[] params = {((ASN1Integer)s.getObjectAt(0)).getValue() , 
-				((ASN1Integer)s.getObjectAt(1)).getValue(),
-				((ASN1Integer)s.getObjectAt(2)).getValue(),
-				((ASN1Integer)s.getObjectAt(3)).getValue()};
+		// X.509: the DSA parameters p, q and g are the second part of the algorithm identifier
+		ASN1Sequence dsaParams = (ASN1Sequence) ((ASN1Sequence) s.getObjectAt(0)).getObjectAt(1);
+		BigInteger[] params = {((ASN1Integer)dsaParams.getObjectAt(0)).getValue() , 
+				((ASN1Integer)dsaParams.getObjectAt(1)).getValue(),
+				((ASN1Integer)dsaParams.getObjectAt(2)).getValue()};
 		
-		return params[2].intValue();
+		// the seal holds r and s, each as wide as q: 448 bits for q of 224 bits
+		return 2 * params[1].bitLength();
 		
 	}
 	

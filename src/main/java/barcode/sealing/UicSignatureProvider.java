@@ -122,7 +122,7 @@ public class UicSignatureProvider {
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 
 			newValidUntil = calendar.getTime();
-			if (publicKey.getValidUntil().before(newValidUntil))
+			if (publicKey.getValidUntil().after(newValidUntil))
 				publicKey.setValidUntil(newValidUntil);
 		}
 		

@@ -238,6 +238,8 @@ public class UicSignatureVerifyer {
 		        String qparam = params.getQ().toString(2);
 		        if (qparam.length() < 161) // 160 bit
 		        	alg = "SHA1WITHDSA";
+		        else if (qparam.length() > 224) // 256 bit
+		        	alg = "SHA256WITHDSA";
 		      } catch (InvalidKeySpecException ex) {
 		          // not DSA public key
 		      }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigInteger;
 import java.util.BitSet;
 import java.util.Calendar;
 import java.util.Date;
@@ -127,7 +128,6 @@ public class BarCodeTicketDataTest
 	public void version2RecordReadsItsFieldsFromTheBits()
 	{
 		BitSet bits = new BitSet(BarCodeTicketData.TOTALSIZE_BIT);
-		ByteArrayUtils.setInteger(bits, 2, BarCodeTicketData.POSITIONOF_BARCODEVERSION, 3);
 		ByteArrayUtils.setInteger(bits, 1080, BarCodeTicketData.POSITIONOF_ISSUER, 14);
 		ByteArrayUtils.setBoolean(bits, true, Version2BarCode.POSITIONOF_V2_DEPARTURE_FORMAT);
 		ByteArrayUtils.setString(bits, "BASEL", Version2BarCode.POSITIONOF_V2_DEPARTURE, 50);
@@ -135,14 +135,32 @@ public class BarCodeTicketDataTest
 		ByteArrayUtils.setString(bits, "GENF1", Version2BarCode.POSITIONOF_V2_ARRIVAL, 50);
 		ByteArrayUtils.setString(bits, "ABC1234", Version2BarCode.POSITIONOF_V2_PNR, 50);
 		ByteArrayUtils.setInteger(bits, 5, Version2BarCode.POSITIONOF_V2_TICKETTYPE, 3);
+		ByteArrayUtils.setString(bits, "AB1-2:", Version2BarCode.POSITIONOF_V2_VIA, ByteArrayUtils.CHAR_5BIT);
 
-		Version2BarCode decoded = (Version2BarCode) BarCodeTicketData.decode(ByteArrayUtils.toByteArray(bits, 114));
+		Version2BarCode decoded = version2(bits);
 		assertEquals(1080, decoded.getIssuer());
 		assertEquals("BASEL", decoded.getDeparture());
 		assertEquals("GENF1", decoded.getArrival());
 		assertEquals("ABC1234", decoded.getPNR());
 		assertEquals(5, decoded.getTicketType());
+		assertEquals("AB1-2:", decoded.getVIAs());
 		assertTrue(decoded.getDescription().contains("Departure: BASEL\nArrival: GENF1"));
+
+		BitSet numericArrival = new BitSet(BarCodeTicketData.TOTALSIZE_BIT);
+		ByteArrayUtils.setInteger(numericArrival, 8500010, Version2BarCode.POSITIONOF_V2_ARRIVAL, 30);
+		assertEquals("8500010", version2(numericArrival).getArrival());
+
+		// the two 48-bit frequent traveller numbers lie side by side
+		BitSet frequent = new BitSet(BarCodeTicketData.TOTALSIZE_BIT);
+		BigInteger corporate = BigInteger.valueOf(123456789012L);
+		ByteArrayUtils.setBitSet(frequent, ByteArrayUtils.getBitSet(corporate, 48), Version2BarCode.POSITIONOF_V2_INDIVIDUALFREQ - 48, 48, 0);
+		assertEquals(corporate, version2(frequent).getCorporateFreq());
+	}
+
+	private static Version2BarCode version2(BitSet bits)
+	{
+		ByteArrayUtils.setInteger(bits, 2, BarCodeTicketData.POSITIONOF_BARCODEVERSION, 3);
+		return (Version2BarCode) BarCodeTicketData.decode(ByteArrayUtils.toByteArray(bits, 114));
 	}
 
 	@Test

@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import barcode.barCodeData.BarCodeTicketData;
+import barcode.barCodeData.BarCodeTicketDataB;
 import barcode.barCodeData.ByteArrayUtils;
+import barcode.barCodeData.DateUtils;
 import barcode.barCodeData.RailPassBarCodeData;
 import barcode.barCodeData.ReservationBarCodeData;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Security;
 import java.security.Signature;
 import java.util.BitSet;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,6 +62,69 @@ public class SealTest
 
 		record[20] ^= 1;
 		assertEquals(UicSignatureVerifyer.DATA_INVALID, verify(record, provider.getKey()));
+	}
+
+	// a ticket laid out by the BitArray base, as a caller extends it
+	private static class BitArrayTicket extends BarCodeTicketDataB
+	{
+		BitArrayTicket()
+		{
+			initData();
+		}
+
+		protected void decodeData() {}
+		protected void encodeData() {}
+		protected void prepareContentDescription(StringBuilder description) {}
+		public String getTicketTypeDescription() { return "bit array ticket"; }
+	}
+
+	@Test
+	public void ticketOfTheBitArrayBaseVerifies()
+	{
+		BitArrayTicket ticket = new BitArrayTicket();
+		ticket.setIssuer(1080);
+		ticket.encode(provider.getKeyVersion());
+		ticket.sealData(provider);
+		byte[] record = ticket.getEncodedBytes();
+		BarCodeTicketData read = BarCodeTicketData.decode(record);
+		assertEquals(1080, read.getIssuer());
+		assertEquals("ABCDABCDEABCDE", read.getTicketControlNumber());
+		assertEquals(UicSignatureVerifyer.DATA_OK, verify(record, provider.getKey()));
+
+		BitArrayTicket decoded = new BitArrayTicket();
+		decoded.decodeBarCodeData(record);
+		assertEquals(read.getSealParam1(), decoded.getSealParam1());
+		UicSignatureVerifyer verifyer = new UicSignatureVerifyer();
+		verifyer.addKey(provider.getKey());
+		assertEquals(UicSignatureVerifyer.DATA_OK, decoded.verifySeal(verifyer));
+	}
+
+	@Test
+	public void aNewKeyEndsTheOldOneTheDayBefore()
+	{
+		UicSignatureProvider signer = new UicSignatureProvider(UicSignatureProvider.KEYSIZE_1024);
+		signer.createKeyPair(1080);
+		UicPublicKey old = signer.getKey();
+		signer.createKeyPair(1080);
+		assertTrue(old.getValidUntil().before(signer.getKey().getValidFrom()));
+
+		// an expired key keeps its end
+		Date expired = new Date(System.currentTimeMillis() - 10L * 24 * 60 * 60 * 1000);
+		old.setValidUntil(expired);
+		signer.createKeyPair(1080);
+		assertEquals(DateUtils.removeTime(expired), old.getValidUntil());
+	}
+
+	@Test
+	public void sha256SealOfA256BitQVerifies() throws Exception
+	{
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA", "SUN");
+		generator.initialize(3072);
+		KeyPair keyPair = generator.generateKeyPair();
+		Signature signature = Signature.getInstance("SHA256WITHDSA");
+		signature.initSign(keyPair.getPrivate());
+		signature.update(new byte[] { 1, 2, 3 });
+		assertTrue(new UicSignatureVerifyer().verifyByteSeal(new byte[] { 1, 2, 3 }, signature.sign(), keyPair.getPublic()));
 	}
 
 	@Test
@@ -156,5 +224,6 @@ public class SealTest
 		String params = key.getPublicKeyParamDescription();
 		assertTrue(params.contains("Q: \n"));
 		assertTrue(params.endsWith("algorithm: SHA224withDSA"));
+		assertEquals(BarCodeTicketData.SIZE_OF_SEAL, key.getSealSize(key));
 	}
 }
