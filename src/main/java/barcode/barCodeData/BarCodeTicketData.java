@@ -97,7 +97,7 @@ public abstract class BarCodeTicketData
 	
 	protected boolean numericStationFormat = true;
 	
-	protected int stationCodeTable = 1;
+	protected int stationCodeTable = STATIONFORMAT_UIC_TCV;
 	
 	protected String toStationAlpha = "";
 	
@@ -145,17 +145,17 @@ public abstract class BarCodeTicketData
 	private void encodeCommonData()
 	{
 		int issuingYear = this.getYearN1(issuingDate);
-		ByteArrayUtils.setInteger(encodedBitSet, issuingYear, POSITIONOF_YEAR_OF_ISSUE, 3);
+		ByteArrayUtils.setInteger(encodedBitSet, issuingYear, POSITIONOF_YEAR_OF_ISSUE, ByteArrayUtils.NUM_4BIT);
 		int days = getDayInYear(issuingDate);
-		ByteArrayUtils.setInteger(encodedBitSet, days , POSITIONOF_ISSUING_DAYS, 8);
-		ByteArrayUtils.setInteger(encodedBitSet, adults, POSITIONOF_ADULTS, 6);
-		ByteArrayUtils.setInteger(encodedBitSet, children, POSITIONOF_CHILDREN, 6);
-		ByteArrayUtils.setInteger(encodedBitSet, classOfTravel, POSITIONOF_CLASS, 5);
+		ByteArrayUtils.setInteger(encodedBitSet, days , POSITIONOF_ISSUING_DAYS, ByteArrayUtils.NUM_9BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, adults, POSITIONOF_ADULTS, ByteArrayUtils.NUM_7BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, children, POSITIONOF_CHILDREN, ByteArrayUtils.NUM_7BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, classOfTravel, POSITIONOF_CLASS, ByteArrayUtils.NUM_6BIT);
 
 		ByteArrayUtils.setBoolean(encodedBitSet, specimen, POSITIONOF_SPECIMEN);
 		// The control number goes through getFixedSizeString with 14, matching the 84-bit span
 		// that decodeCommonElements reads back.
-		ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(ticketControlNumber, 14), POSITIONOF_TCN, 50);
+		ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(ticketControlNumber, 14), POSITIONOF_TCN, ByteArrayUtils.CHAR_6BIT);
 		
 	}
 	
@@ -165,7 +165,7 @@ public abstract class BarCodeTicketData
 	}
 	
 	/**
-	 * Picks the subclass from the version in bits 0 to 2 and the ticket type in bits 22 to 25,
+	 * Picks the subclass from the version in bits 0 to 3 and the ticket type in bits 22 to 26,
 	 * then decodes the whole array. Version 2 ignores the ticket type. Version 3 with an unlisted
 	 * type, and any other version, yield UnknownTicketBarCodeData, so the result is never null.
 	 */
@@ -173,11 +173,9 @@ public abstract class BarCodeTicketData
 	{
 		BitSet bitSet = ByteArrayUtils.getBitSet(barCodeData, TOTALSIZE_BIT);
 		
-		// These offsets and widths must match POSITIONOF_BARCODEVERSION and POSITIONOF_TICKETTYPE,
-		// which decodeHeader reads again.
-		int version = ByteArrayUtils.getInteger(bitSet, 0, 3);
+		int version = ByteArrayUtils.getInteger(bitSet, POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
 		
-		int ticket = ByteArrayUtils.getInteger(bitSet, 22, 4);
+		int ticket = ByteArrayUtils.getInteger(bitSet, POSITIONOF_TICKETTYPE, ByteArrayUtils.NUM_5BIT);
 		
 		BarCodeTicketData barCodeTicketData = null;
 		if (version == 2)
@@ -233,38 +231,38 @@ public abstract class BarCodeTicketData
 	 */
 	protected void encodeHeader(int keyVersion)
 	{
-		ByteArrayUtils.setInteger(encodedBitSet, version, POSITIONOF_BARCODEVERSION, 3);
-		ByteArrayUtils.setInteger(encodedBitSet, keyVersion, POSITIONOF_KEYVERSION, 3);
-		ByteArrayUtils.setInteger(encodedBitSet, issuer, POSITIONOF_ISSUER, 14);
-		ByteArrayUtils.setInteger(encodedBitSet, ticketType, POSITIONOF_TICKETTYPE, 4);
+		ByteArrayUtils.setInteger(encodedBitSet, version, POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, keyVersion, POSITIONOF_KEYVERSION, ByteArrayUtils.NUM_4BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, issuer, POSITIONOF_ISSUER, ByteArrayUtils.NUM_14BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, ticketType, POSITIONOF_TICKETTYPE, ByteArrayUtils.NUM_5BIT);
 	}
 
 	protected void encodeHeader(UicSignatureProvider signatureProvider)
 	{
-		ByteArrayUtils.setInteger(encodedBitSet, version, POSITIONOF_BARCODEVERSION, 3);
+		ByteArrayUtils.setInteger(encodedBitSet, version, POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
 		keyVersion = signatureProvider.getKeyVersion();
-		ByteArrayUtils.setInteger(encodedBitSet, keyVersion, POSITIONOF_KEYVERSION, 3);
-		ByteArrayUtils.setInteger(encodedBitSet, issuer, POSITIONOF_ISSUER, 14);
-		ByteArrayUtils.setInteger(encodedBitSet, ticketType, POSITIONOF_TICKETTYPE, 4);
+		ByteArrayUtils.setInteger(encodedBitSet, keyVersion, POSITIONOF_KEYVERSION, ByteArrayUtils.NUM_4BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, issuer, POSITIONOF_ISSUER, ByteArrayUtils.NUM_14BIT);
+		ByteArrayUtils.setInteger(encodedBitSet, ticketType, POSITIONOF_TICKETTYPE, ByteArrayUtils.NUM_5BIT);
 	}
 
 	protected void decodeHeader()
 	{
-		issuer = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ISSUER, 14);
-		version = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_BARCODEVERSION, 3);
-		keyVersion = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_KEYVERSION, 3);
-		ticketType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_TICKETTYPE, 4);
+		issuer = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ISSUER, ByteArrayUtils.NUM_14BIT);
+		version = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
+		keyVersion = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_KEYVERSION, ByteArrayUtils.NUM_4BIT);
+		ticketType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_TICKETTYPE, ByteArrayUtils.NUM_5BIT);
 	}
 
 	protected void decodeCommonElements()
 	{
-		classOfTravel = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_CLASS, 5);
+		classOfTravel = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_CLASS, ByteArrayUtils.NUM_6BIT);
 		specimen = ByteArrayUtils.getBoolean(encodedBitSet, POSITIONOF_SPECIMEN);
-		ticketControlNumber = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TCN, 50, 84);
-		adults = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ADULTS, 6);
-		children = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_CHILDREN, 6);
-		int issuingDateYear = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_YEAR_OF_ISSUE, 3);
-		int issuingDateDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ISSUING_DAYS, 8);
+		ticketControlNumber = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TCN, ByteArrayUtils.CHAR_6BIT, 84);
+		adults = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ADULTS, ByteArrayUtils.NUM_7BIT);
+		children = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_CHILDREN, ByteArrayUtils.NUM_7BIT);
+		int issuingDateYear = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_YEAR_OF_ISSUE, ByteArrayUtils.NUM_4BIT);
+		int issuingDateDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ISSUING_DAYS, ByteArrayUtils.NUM_9BIT);
 		issuingDate = DateUtils.getDate(issuingDateYear, issuingDateDays);
 	}
 	
@@ -316,8 +314,8 @@ public abstract class BarCodeTicketData
 	
 	/**
 	 * Needs encodedBitSet from a decode or an encode. The message is the same 58 bytes that
-	 * sealData signs. Any result other than 3 triggers a retry with the alternative seal. When no
-	 * alternative seal exists, the first result is returned.
+	 * sealData signs. Any result other than DATA_OK triggers a retry with the alternative seal.
+	 * When no alternative seal exists, the first result is returned.
 	 */
 	public int verifySeal(UicSignatureVerifyer verifyer)
 	{
@@ -328,7 +326,7 @@ public abstract class BarCodeTicketData
 		byte[] seal = getSeal();
 		int result = verifyer.verify(message, seal, issuer, keyVersion, issuingDate);
 		// on failure, retry with a zero-padded DER seal as written by non-standard implementations
-		if (result != 3)
+		if (result != UicSignatureVerifyer.DATA_OK)
 		{
 			message =  ByteArrayUtils.toByteArray(messageBitSet, dataSize);
 			seal = getAlternativeByteSeal();

@@ -79,28 +79,28 @@ public abstract class BarCodeTicketDataB {
     // global positions and sizes of all fields used in the barcode
     //
     // header
-    public static final int POSITIONOF_BARCODEVERSION = 0; // size 3
+    public static final int POSITIONOF_BARCODEVERSION = 0; // size 4
     /**
-     * Fields are not packed: bits 3, 21, 26, 33, 40, 47 and 135 are left unwritten between fields.
-     * Each value must fit its width, e.g. issuer 0..16383 (14 bits), key version 0..7, ticket type
-     * 0..15, adults and children 0..63, class 0..31.
+     * Fields are packed with no bits left between them. Each value must fit its width, e.g. issuer
+     * 0..16383 (14 bits), key version 0..15, ticket type 0..31, adults and children 0..127, class
+     * 0..63.
      */
     public static final int POSITIONOF_ISSUER = 4; // size 14
-    public static final int POSITIONOF_KEYVERSION = 18; // size 3
-    public static final int POSITIONOF_TICKETTYPE = 22;//size 4
+    public static final int POSITIONOF_KEYVERSION = 18; // size 4
+    public static final int POSITIONOF_TICKETTYPE = 22;//size 5
 
-    public static final int POSITIONOF_ADULTS = 27; // size 6
-    public static final int POSITIONOF_CHILDREN = 34; // size 6
+    public static final int POSITIONOF_ADULTS = 27; // size 7
+    public static final int POSITIONOF_CHILDREN = 34; // size 7
     public static final int POSITIONOF_SPECIMEN = 41; // size 1
-    public static final int POSITIONOF_CLASS = 42; // size 5
+    public static final int POSITIONOF_CLASS = 42; // size 6
  
     /**
      * 14 characters of 6 bits each fill bits 48..131, ending just before the year field at 132.
      */
     public static final int POSITIONOF_TCN = 48; // size 14*6 = 84 
 
-    public static final int POSITIONOF_YEAR_OF_ISSUE = 132; // ('n+1') size 3
-    public static final int POSITIONOF_ISSUING_DAYS = 136; // ('deltaDays') size 8
+    public static final int POSITIONOF_YEAR_OF_ISSUE = 132; // ('n+1') size 4
+    public static final int POSITIONOF_ISSUING_DAYS = 136; // ('deltaDays') size 9
 
     /**
      * Bits 0..144 belong to the header and common fields, so subclass data starts here and must
@@ -122,7 +122,7 @@ public abstract class BarCodeTicketDataB {
     public static final int STATIONFORMAT_ALPHANUM = 0;
     public static final int STATIONFORMAT_PROPRIETARY = 3;
 
-    protected int stationCodeTable = 0;
+    protected int stationCodeTable = STATIONFORMAT_UIC_TCV;
     public static final int STATIONFORMAT_UIC_TCV = 0;
     public static final int STATIONFORMAT_UIC_RES = 1;
     public static final int STATIONFORMAT_ERA = 2;
@@ -153,7 +153,7 @@ public abstract class BarCodeTicketDataB {
         children = 0;
         infoMessage = 0;
         numericStationFormat = true;
-        stationCodeTable = 0;
+        stationCodeTable = STATIONFORMAT_UIC_TCV;
         toStationAlpha = "";
         fromStationAlpha = "";
     }
@@ -197,16 +197,16 @@ public abstract class BarCodeTicketDataB {
      * taken from it.
      */
     private void encodeCommonData(){
-        encodedBitSet.setInteger(getYearN1(issuingDate), POSITIONOF_YEAR_OF_ISSUE, 3);
-        encodedBitSet.setInteger(getDayInYear(issuingDate), POSITIONOF_ISSUING_DAYS, 8);
+        encodedBitSet.setInteger(getYearN1(issuingDate), POSITIONOF_YEAR_OF_ISSUE, BitArray.NUM_4BIT);
+        encodedBitSet.setInteger(getDayInYear(issuingDate), POSITIONOF_ISSUING_DAYS, BitArray.NUM_9BIT);
         
-        encodedBitSet.setInteger(adults, POSITIONOF_ADULTS, 6);
-        encodedBitSet.setInteger(children, POSITIONOF_CHILDREN, 6);
+        encodedBitSet.setInteger(adults, POSITIONOF_ADULTS, BitArray.NUM_7BIT);
+        encodedBitSet.setInteger(children, POSITIONOF_CHILDREN, BitArray.NUM_7BIT);
         
         
-        encodedBitSet.setInteger(classOfTravel, POSITIONOF_CLASS, 5);
+        encodedBitSet.setInteger(classOfTravel, POSITIONOF_CLASS, BitArray.NUM_6BIT);
         encodedBitSet.setBoolean(specimen, POSITIONOF_SPECIMEN);
-        encodedBitSet.setStringFixedSize(ticketControlNumber, POSITIONOF_TCN, 50, 14);
+        encodedBitSet.setStringFixedSize(ticketControlNumber, POSITIONOF_TCN, BitArray.CHAR_6BIT, 14);
         
         
     }
@@ -220,7 +220,7 @@ public abstract class BarCodeTicketDataB {
     public static BarCodeTicketDataB decode(byte[] barCodeData) {
         
         BitSet bitSet = ByteArrayUtils.getBitSet(barCodeData, TOTALSIZE_BIT);
-        ByteArrayUtils.getInteger(bitSet, POSITIONOF_TICKETTYPE, 4);
+        ByteArrayUtils.getInteger(bitSet, POSITIONOF_TICKETTYPE, ByteArrayUtils.NUM_5BIT);
         
         BarCodeTicketDataB barCodeTicketData = null;
 
@@ -247,10 +247,10 @@ public abstract class BarCodeTicketDataB {
     protected void encodeHeader(int keyVersion) {
         // This overload writes the argument into the bits but leaves the keyVersion field
         // unchanged, so getKeyVersion can differ from the encoded value.
-        encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, 3);
-        encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, 3);
+        encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, BitArray.NUM_4BIT);
+        encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, BitArray.NUM_4BIT);
         encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, BitArray.NUM_14BIT);
-        encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, 4);
+        encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, BitArray.NUM_5BIT);
     }
 
     /**
@@ -258,31 +258,31 @@ public abstract class BarCodeTicketDataB {
      * the same value that was encoded.
      */
     protected void encodeHeader(UicSignatureProvider signatureProvider) {
-        encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, 3);
+        encodedBitSet.setInteger(version, POSITIONOF_BARCODEVERSION, BitArray.NUM_4BIT);
         keyVersion = signatureProvider.getKeyVersion();
-        encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, 3);
+        encodedBitSet.setInteger(keyVersion, POSITIONOF_KEYVERSION, BitArray.NUM_4BIT);
         encodedBitSet.setInteger(issuer, POSITIONOF_ISSUER, BitArray.NUM_14BIT);
-        encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, 4);
+        encodedBitSet.setInteger(ticketType, POSITIONOF_TICKETTYPE, BitArray.NUM_5BIT);
     }
 
     protected void decodeHeader(){
         issuer=             encodedBitSet.getInteger(POSITIONOF_ISSUER, BitArray.NUM_14BIT);
-        version=         encodedBitSet.getInteger(POSITIONOF_BARCODEVERSION, 3);
-        keyVersion=         encodedBitSet.getInteger(POSITIONOF_KEYVERSION, 3);
-        ticketType =        encodedBitSet.getInteger(POSITIONOF_TICKETTYPE, 4);
+        version=         encodedBitSet.getInteger(POSITIONOF_BARCODEVERSION, BitArray.NUM_4BIT);
+        keyVersion=         encodedBitSet.getInteger(POSITIONOF_KEYVERSION, BitArray.NUM_4BIT);
+        ticketType =        encodedBitSet.getInteger(POSITIONOF_TICKETTYPE, BitArray.NUM_5BIT);
     }
     
     protected void decodeCommonElements(){
         
-        classOfTravel =           encodedBitSet.getInteger(POSITIONOF_CLASS, 5);
+        classOfTravel =           encodedBitSet.getInteger(POSITIONOF_CLASS, BitArray.NUM_6BIT);
         specimen =                encodedBitSet.getBoolean(POSITIONOF_SPECIMEN);
-        ticketControlNumber =     encodedBitSet.getString(POSITIONOF_TCN, 50, 84);
+        ticketControlNumber =     encodedBitSet.getString(POSITIONOF_TCN, BitArray.CHAR_6BIT, 84);
         
-        adults =           encodedBitSet.getInteger(POSITIONOF_ADULTS, 6);
-        children =         encodedBitSet.getInteger(POSITIONOF_CHILDREN, 6);
+        adults =           encodedBitSet.getInteger(POSITIONOF_ADULTS, BitArray.NUM_7BIT);
+        children =         encodedBitSet.getInteger(POSITIONOF_CHILDREN, BitArray.NUM_7BIT);
         
-        int issuingDateYear =           encodedBitSet.getInteger(POSITIONOF_YEAR_OF_ISSUE, 3);
-        int issuingDateDays =           encodedBitSet.getInteger(POSITIONOF_ISSUING_DAYS, 8);
+        int issuingDateYear =           encodedBitSet.getInteger(POSITIONOF_YEAR_OF_ISSUE, BitArray.NUM_4BIT);
+        int issuingDateDays =           encodedBitSet.getInteger(POSITIONOF_ISSUING_DAYS, BitArray.NUM_9BIT);
         issuingDate = DateUtils.getDate(issuingDateYear, issuingDateDays);//Date
 
     };
@@ -355,7 +355,7 @@ public abstract class BarCodeTicketDataB {
             message[i] =  originalByteArray[i];
         }
         result = verifySealTT(verifyer, message, bsig);
-        if (result == 6){
+        if (result == UicSignatureVerifyer.NON_STANDRAD_NS_KEY_DATA_OK){
             return result;
         
         }
@@ -391,9 +391,9 @@ public abstract class BarCodeTicketDataB {
         int result = 0;
         // try to decode as standard seal
         result = verifyer.verify(message, bsig, issuer, keyVersion, issuingDate);
-        // Any result other than 3 from the standard check triggers one retry with the padded DER
+        // Any result other than DATA_OK from the standard check triggers one retry with the padded DER
         // form of the seal. If no such form is found, the first result is returned unchanged.
-        if (result != 3) {
+        if (result != UicSignatureVerifyer.DATA_OK) {
             
             bsig = getAlternativeByteSeal();
 

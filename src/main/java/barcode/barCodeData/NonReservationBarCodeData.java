@@ -57,21 +57,21 @@ public class NonReservationBarCodeData extends BarCodeTicketData {
         numericStationFormat = ByteArrayUtils.getBoolean(encodedBitSet, POSITIONOF_STATION_FORMAT);
         if (numericStationFormat)
         {
-            fromStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FROMSTATION, 30);
-            toStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_TOSTATION, 30);
+            fromStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FROMSTATION, ByteArrayUtils.NUM_30BIT);
+            toStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_TOSTATION, ByteArrayUtils.NUM_30BIT);
         }
         else
         {
-            fromStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_FROMSTATION, 50, 30);
-            toStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TOSTATION, 50, 30);
+            fromStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_FROMSTATION, ByteArrayUtils.CHAR_6BIT, 30);
+            toStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TOSTATION, ByteArrayUtils.CHAR_6BIT, 30);
         }
 
-        validFrom = addDays(issuingDate, ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FIRST_DAY_OF_VALIDITY, 8));
-        validUntil = addDays(issuingDate, ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_LAST_DAY_OF_VALIDITY, 8));
+        validFrom = addDays(issuingDate, ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FIRST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT));
+        validUntil = addDays(issuingDate, ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_LAST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT));
 
-        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, 14);
+        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
 
-        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, 50, getFreeTextLengthBit());
+        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT, getFreeTextLengthBit());
     }
 
     @Override
@@ -109,22 +109,22 @@ public class NonReservationBarCodeData extends BarCodeTicketData {
         ByteArrayUtils.setBoolean(encodedBitSet, numericStationFormat, POSITIONOF_STATION_FORMAT);
         if (numericStationFormat)
         {
-            ByteArrayUtils.setInteger(encodedBitSet, fromStation, POSITIONOF_FROMSTATION, 30);
-            ByteArrayUtils.setInteger(encodedBitSet, toStation, POSITIONOF_TOSTATION, 30);
+            ByteArrayUtils.setInteger(encodedBitSet, fromStation, POSITIONOF_FROMSTATION, ByteArrayUtils.NUM_30BIT);
+            ByteArrayUtils.setInteger(encodedBitSet, toStation, POSITIONOF_TOSTATION, ByteArrayUtils.NUM_30BIT);
         }
         else
         {
             // Only 5 characters of each alphanumeric station name are kept.
-            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(fromStationAlpha, 5), POSITIONOF_FROMSTATION, 50);
-            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(toStationAlpha, 5), POSITIONOF_TOSTATION, 50);
+            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(fromStationAlpha, 5), POSITIONOF_FROMSTATION, ByteArrayUtils.CHAR_6BIT);
+            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(toStationAlpha, 5), POSITIONOF_TOSTATION, ByteArrayUtils.CHAR_6BIT);
         }
 
-        ByteArrayUtils.setInteger(encodedBitSet, getDaysAfterReferenceDate(validFrom, issuingDate), POSITIONOF_FIRST_DAY_OF_VALIDITY, 8);
-        ByteArrayUtils.setInteger(encodedBitSet, getDaysAfterReferenceDate(validUntil, issuingDate), POSITIONOF_LAST_DAY_OF_VALIDITY, 8);
+        ByteArrayUtils.setInteger(encodedBitSet, getDaysAfterReferenceDate(validFrom, issuingDate), POSITIONOF_FIRST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, getDaysAfterReferenceDate(validUntil, issuingDate), POSITIONOF_LAST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
 
-        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, 14);
+        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
 
-        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, 50);
+        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT);
     }
 
     /**

@@ -19,21 +19,21 @@ public class RailPassBarCodeData extends BarCodeTicketData {
     /**
      * Dates travel as day offsets from issuingDate, not as absolute dates.
      */
-    protected Date validFrom; // UINT8
-    protected Date validUntil; // UINT8
+    protected Date validFrom; // UINT9
+    protected Date validUntil; // UINT9
 
-    protected int numberOfDaysAllowed; // UINT6
-    protected int railPassType = INTERRAIL; // UINT1
-    protected int country1 = 0; // UINT6
-    protected int country2 = 0; // UINT6
-    protected int country3 = 0; // UINT6
-    protected int country4 = 0; // UINT6
-    protected int country5 = 0; // UINT6
+    protected int numberOfDaysAllowed; // UINT7
+    protected int railPassType = INTERRAIL; // UINT2
+    protected int country1 = 0; // UINT7
+    protected int country2 = 0; // UINT7
+    protected int country3 = 0; // UINT7
+    protected int country4 = 0; // UINT7
+    protected int country5 = 0; // UINT7
     protected boolean secondPage; // UINT1 
 
     /**
-     * Bit layout: type at 145, first and last day 8 bits each at 147 and 156, travel days 6 bits
-     * at 165, five 6-bit countries 7 bits apart from 172, second page at 207, info message 14 bits
+     * Bit layout: type at 145, first and last day 9 bits each at 147 and 156, travel days 7 bits
+     * at 165, five 7-bit countries 7 bits apart from 172, second page at 207, info message 14 bits
      * at 208, then free text from 222 up to the seal.
      */
     public final static int POSITIONOF_RAILPASSTYPE = 145;
@@ -56,14 +56,14 @@ public class RailPassBarCodeData extends BarCodeTicketData {
     public RailPassBarCodeData(int iType)
     {
         super();
-        ticketType = 4;
+        ticketType = TICKETTYPE_RPT;
         railPassType = iType;
     }
     
     public RailPassBarCodeData()
     {
         super();
-        ticketType = 4;
+        ticketType = TICKETTYPE_RPT;
     }
 
 
@@ -73,8 +73,8 @@ public class RailPassBarCodeData extends BarCodeTicketData {
         super.initData();
 
         // Sample defaults relative to now: validity starts 10 days ahead and ends 60 days later,
-        // 70 days ahead. With today as issuing date the offsets are 10 and 70, inside the 0 to 255
-        // range of the 8-bit day fields.
+        // 70 days ahead. With today as issuing date the offsets are 10 and 70, inside the 0 to 511
+        // range of the 9-bit day fields.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -96,30 +96,30 @@ public class RailPassBarCodeData extends BarCodeTicketData {
     {
         int iTmpDays = 0;
         
-        railPassType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_RAILPASSTYPE, 1);
+        railPassType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_RAILPASSTYPE, ByteArrayUtils.NUM_2BIT);
         
-        numberOfDaysAllowed = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_NUMBEROFTRAVELDAYS, 6);
+        numberOfDaysAllowed = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_NUMBEROFTRAVELDAYS, ByteArrayUtils.NUM_7BIT);
 
-        country1 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY1, 6);
-        country2 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY2, 6);
-        country3 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY3, 6);
-        country4 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY4, 6);
-        country5 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY5, 6);
+        country1 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY1, ByteArrayUtils.NUM_7BIT);
+        country2 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY2, ByteArrayUtils.NUM_7BIT);
+        country3 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY3, ByteArrayUtils.NUM_7BIT);
+        country4 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY4, ByteArrayUtils.NUM_7BIT);
+        country5 = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COUNTRY5, ByteArrayUtils.NUM_7BIT);
         
 
         // The stored value is whole days after issuingDate; a stored 10 gives the day ten days
         // after issue.
-        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FIRST_DAY_OF_VALIDITY, 8);
+        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_FIRST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
         validFrom = addDays(issuingDate, iTmpDays);
-        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_LAST_DAY_OF_VALIDITY, 8);
+        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_LAST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
         validUntil = addDays(issuingDate, iTmpDays);
         
         secondPage = ByteArrayUtils.getBoolean(encodedBitSet, POSITIONOF_SECONDPAGE);
         
-        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, 14);
+        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
         
         // The bit count comes from getFreeTextLengthBit, so it matches what encodeData wrote.
-        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, 50, getFreeTextLengthBit());
+        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT, getFreeTextLengthBit());
         
     }
 
@@ -177,28 +177,28 @@ public class RailPassBarCodeData extends BarCodeTicketData {
     {
         // Each width here must match decodeData field for field, or decoding reads into
         // neighbouring fields.
-        ByteArrayUtils.setInteger(encodedBitSet, railPassType, POSITIONOF_RAILPASSTYPE, 1);
-        ByteArrayUtils.setInteger(encodedBitSet, numberOfDaysAllowed, POSITIONOF_NUMBEROFTRAVELDAYS, 6);
-        ByteArrayUtils.setInteger(encodedBitSet, country1, POSITIONOF_COUNTRY1, 6);
-        ByteArrayUtils.setInteger(encodedBitSet, country2, POSITIONOF_COUNTRY2, 6);
-        ByteArrayUtils.setInteger(encodedBitSet, country3, POSITIONOF_COUNTRY3, 6);
-        ByteArrayUtils.setInteger(encodedBitSet, country4, POSITIONOF_COUNTRY4, 6);
-        ByteArrayUtils.setInteger(encodedBitSet, country5, POSITIONOF_COUNTRY5, 6);
+        ByteArrayUtils.setInteger(encodedBitSet, railPassType, POSITIONOF_RAILPASSTYPE, ByteArrayUtils.NUM_2BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, numberOfDaysAllowed, POSITIONOF_NUMBEROFTRAVELDAYS, ByteArrayUtils.NUM_7BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, country1, POSITIONOF_COUNTRY1, ByteArrayUtils.NUM_7BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, country2, POSITIONOF_COUNTRY2, ByteArrayUtils.NUM_7BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, country3, POSITIONOF_COUNTRY3, ByteArrayUtils.NUM_7BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, country4, POSITIONOF_COUNTRY4, ByteArrayUtils.NUM_7BIT);
+        ByteArrayUtils.setInteger(encodedBitSet, country5, POSITIONOF_COUNTRY5, ByteArrayUtils.NUM_7BIT);
         
         ByteArrayUtils.setBoolean(encodedBitSet, secondPage, POSITIONOF_SECONDPAGE);
 
-        // Only offsets from 0 to 255 days after issuingDate fit the 8-bit fields. issuingDate must
+        // Only offsets from 0 to 511 days after issuingDate fit the 9-bit fields. issuingDate must
         // already be set, and both validity dates must fall inside that window.
         int iDays = getDaysAfterReferenceDate(validFrom, issuingDate);
-        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_FIRST_DAY_OF_VALIDITY, 8);
+        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_FIRST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
         iDays = getDaysAfterReferenceDate(validUntil, issuingDate);
-        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_LAST_DAY_OF_VALIDITY, 8);
+        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_LAST_DAY_OF_VALIDITY, ByteArrayUtils.NUM_9BIT);
 
-        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, 14);
+        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
 
         // The text is sized to the character count that fits before the seal, the same count
         // decodeData reads back.
-        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, 50);
+        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT);
 
     }
 

@@ -26,8 +26,8 @@ public class ReservationBarCodeData extends BarCodeTicketData {
     protected int reservationType; // Reservationscode
 
     /**
-     * Layout in use: type at 145, station format flag at 147, stations from 148, departure day 8
-     * bits at 208, departure minutes 10 bits at 217, train 30 bits at 228, coach 9 bits at 258,
+     * Layout in use: type at 145, station format flag at 147, stations from 148, departure day 9
+     * bits at 208, departure minutes 11 bits at 217, train 30 bits at 228, coach 10 bits at 258,
      * place 18 bits at 268, overbooked flag at 286, info message 14 bits at 287, then free text
      * from 301 up to the seal.
      */
@@ -63,13 +63,13 @@ public class ReservationBarCodeData extends BarCodeTicketData {
     {
         super();
         reservationType = iType;
-        ticketType = 1;
+        ticketType = TICKETTYPE_RES;
     }
     
     public ReservationBarCodeData()
     {
         super();
-        ticketType = 1;
+        ticketType = TICKETTYPE_RES;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ReservationBarCodeData extends BarCodeTicketData {
 
         // Sample defaults: travel 70 days ahead, with departureTime at the same instant. Train
         // "12345" fills its 5 characters, "13B" fills the 3 place characters, and coach 229 fits
-        // in 9 bits, which hold up to 511.
+        // in 10 bits, which hold up to 1023.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -95,7 +95,7 @@ public class ReservationBarCodeData extends BarCodeTicketData {
         place = "13B";
         fromStation = 8050500;
         toStation = 8060315;
-        stationCodeTable = 2;
+        stationCodeTable = STATIONFORMAT_UIC_RES;
         numericStationFormat = true;
 
     }
@@ -109,14 +109,14 @@ public class ReservationBarCodeData extends BarCodeTicketData {
     {
         int iTmpDays = 0;
         
-        reservationType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_RESERVATION_TYPE, 1);
+        reservationType = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_RESERVATION_TYPE, ByteArrayUtils.NUM_2BIT);
 
-        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_DEPARTUREDATE, 8);
+        iTmpDays = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_DEPARTUREDATE, ByteArrayUtils.NUM_9BIT);
         travelDate = addDays(issuingDate, iTmpDays);
         
         // The field holds minutes since midnight, so 875 becomes 14:35 on the travel date.
         // travelDate has to be decoded before this step because the time is set on that day.
-        int iTmpMinutes = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_DEPARTURETIME, 10);
+        int iTmpMinutes = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_DEPARTURETIME, ByteArrayUtils.NUM_11BIT);
         Calendar cal = Calendar.getInstance();
         cal.setTime(travelDate);
         cal.set(Calendar.HOUR_OF_DAY, iTmpMinutes/60);
@@ -130,24 +130,24 @@ public class ReservationBarCodeData extends BarCodeTicketData {
         numericStationFormat = ByteArrayUtils.getBoolean(encodedBitSet, POSITIONOF_STATION_FORMAT);
         if (numericStationFormat)
         {
-            fromStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_STATION_CODETABLE, 30);
-            toStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_STATION_CODETABLE + 30, 30);
+            fromStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_STATION_CODETABLE, ByteArrayUtils.NUM_30BIT);
+            toStation = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_STATION_CODETABLE + 30, ByteArrayUtils.NUM_30BIT);
         }
         else
         {
-            fromStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_FROMSTATION_ALPHA, 50, 30);
-            toStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TOSTATION_ALPHA, 50, 30);
+            fromStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_FROMSTATION_ALPHA, ByteArrayUtils.CHAR_6BIT, 30);
+            toStationAlpha = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TOSTATION_ALPHA, ByteArrayUtils.CHAR_6BIT, 30);
         }
         
         // Text fields use 6-bit characters: the 30 bits give 5 characters and the 18 bits of place
         // give 3.
-        train = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TRAIN, 50, 30);
-        coach = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COACH, 9);
-        place = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_PLACE, 50, 18);
+        train = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_TRAIN, ByteArrayUtils.CHAR_6BIT, 30);
+        coach = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_COACH, ByteArrayUtils.NUM_10BIT);
+        place = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_PLACE, ByteArrayUtils.CHAR_6BIT, 18);
         
-        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, 14);
+        infoMessage = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
         
-        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, 50, getFreeTextLengthBit());
+        freeText = ByteArrayUtils.getString(encodedBitSet, POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT, getFreeTextLengthBit());
         
     }
 
@@ -194,43 +194,43 @@ public class ReservationBarCodeData extends BarCodeTicketData {
     protected void encodeData()
     {
         // Each width here must match decodeData, or decoding reads into neighbouring fields.
-        ByteArrayUtils.setInteger(encodedBitSet, reservationType, POSITIONOF_RESERVATION_TYPE, 1);
+        ByteArrayUtils.setInteger(encodedBitSet, reservationType, POSITIONOF_RESERVATION_TYPE, ByteArrayUtils.NUM_2BIT);
 
-        // Day offset from issuingDate; only 0 to 255 fits the 8 bits.
+        // Day offset from issuingDate; only 0 to 511 fits the 9 bits.
         int iDays = getDaysAfterReferenceDate(travelDate, issuingDate);
-        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_DEPARTUREDATE, 8);
+        ByteArrayUtils.setInteger(encodedBitSet, iDays, POSITIONOF_DEPARTUREDATE, ByteArrayUtils.NUM_9BIT);
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(departureTime);
         // Seconds and the date part are dropped; 14:35 is stored as 14 * 60 + 35 = 875.
         int iTmpMinutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
-        ByteArrayUtils.setInteger(encodedBitSet, iTmpMinutes, POSITIONOF_DEPARTURETIME, 10);
+        ByteArrayUtils.setInteger(encodedBitSet, iTmpMinutes, POSITIONOF_DEPARTURETIME, ByteArrayUtils.NUM_11BIT);
 
         // Five characters fill exactly the 30 bits decodeData reads for the train.
-        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(train, 5), POSITIONOF_TRAIN, 50);
+        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(train, 5), POSITIONOF_TRAIN, ByteArrayUtils.CHAR_6BIT);
 
         ByteArrayUtils.setBoolean(encodedBitSet, numericStationFormat, POSITIONOF_STATION_FORMAT);
         if (numericStationFormat)
         {
-            ByteArrayUtils.setInteger(encodedBitSet, fromStation, POSITIONOF_STATION_CODETABLE, 30);
-            ByteArrayUtils.setInteger(encodedBitSet, toStation, POSITIONOF_STATION_CODETABLE + 30, 30);
+            ByteArrayUtils.setInteger(encodedBitSet, fromStation, POSITIONOF_STATION_CODETABLE, ByteArrayUtils.NUM_30BIT);
+            ByteArrayUtils.setInteger(encodedBitSet, toStation, POSITIONOF_STATION_CODETABLE + 30, ByteArrayUtils.NUM_30BIT);
         }
         else
         {
             // Only 5 characters of each alphanumeric station name are kept.
-            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(fromStationAlpha, 5), POSITIONOF_FROMSTATION_ALPHA, 50);
-            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(toStationAlpha, 5), POSITIONOF_TOSTATION_ALPHA, 50);
+            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(fromStationAlpha, 5), POSITIONOF_FROMSTATION_ALPHA, ByteArrayUtils.CHAR_6BIT);
+            ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(toStationAlpha, 5), POSITIONOF_TOSTATION_ALPHA, ByteArrayUtils.CHAR_6BIT);
         }
 
-        ByteArrayUtils.setInteger(encodedBitSet, coach, POSITIONOF_COACH, 9);
+        ByteArrayUtils.setInteger(encodedBitSet, coach, POSITIONOF_COACH, ByteArrayUtils.NUM_10BIT);
 
         // Three characters fill the 18 bits at 268.
-        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(place, 3), POSITIONOF_PLACE, 50);
+        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(place, 3), POSITIONOF_PLACE, ByteArrayUtils.CHAR_6BIT);
         ByteArrayUtils.setBoolean(encodedBitSet, overbooked, POSITIONOF_OVERBOOKING);
 
-        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, 14);
+        ByteArrayUtils.setInteger(encodedBitSet, infoMessage, POSITIONOF_INFO_MESSAGE, ByteArrayUtils.NUM_14BIT);
 
-        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, 50);
+        ByteArrayUtils.setString(encodedBitSet, ByteArrayUtils.getFixedSizeString(freeText, getFreeTextLengthChars()), POSITIONOF_OPEN_TEXT, ByteArrayUtils.CHAR_6BIT);
 
     }
     /**

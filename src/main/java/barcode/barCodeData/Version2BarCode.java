@@ -42,11 +42,11 @@ public class Version2BarCode extends BarCodeTicketData {
 
 	@Override
 	protected void decodeHeader() {
-		// Header layout: version in bits 0-2, issuer in bits 4-17, key version in bits 18-20. Bit
-		// 3 is not read. 14 bits cap the issuer at 16383 and 3 bits cap the version at 7.
-		issuer = ByteArrayUtils.getInteger(encodedBitSet, 4, 14);
-		version = ByteArrayUtils.getInteger(encodedBitSet, 0, 3);
-		keyVersion = ByteArrayUtils.getInteger(encodedBitSet, 18, 3);
+		// Header layout: version in bits 0-3, issuer in bits 4-17, key version in bits 18-21. 14 bits
+		// cap the issuer at 16383 and 4 bits cap the version at 15.
+		issuer = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_ISSUER, ByteArrayUtils.NUM_14BIT);
+		version = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
+		keyVersion = ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_KEYVERSION, ByteArrayUtils.NUM_4BIT);
 	}
 
 	@Override
@@ -119,48 +119,48 @@ public class Version2BarCode extends BarCodeTicketData {
 	}
 
 	public int getNumberOFTicket() {
-		// 5 bits, range 0..31.
+		// 6 bits, range 0..63.
 		return ByteArrayUtils.getInteger(encodedBitSet,
-				POSITIONOF_V2_NUMBEROFTICKET, 5);
+				POSITIONOF_V2_NUMBEROFTICKET, ByteArrayUtils.NUM_6BIT);
 	}
 
 	@Override
 	public int getAdults() {
-		// 6 bits, range 0..63; getChilds uses the same width.
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_ADULTS, 6);
+		// 7 bits, range 0..127; getChilds uses the same width.
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_ADULTS, ByteArrayUtils.NUM_7BIT);
 
 	}
 
 	public int getChilds() {
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_CHILDS, 6);
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_CHILDS, ByteArrayUtils.NUM_7BIT);
 	}
 
 	public int getFirstValidityDay() {
-		// 8 bits, range 0..255; the departure and last-validity days use the same width.
+		// 9 bits, range 0..511; the departure and last-validity days use the same width.
 		return ByteArrayUtils.getInteger(encodedBitSet,
-				POSITIONOF_V2_FIRSTDAYOFVALIDITY, 8);
+				POSITIONOF_V2_FIRSTDAYOFVALIDITY, ByteArrayUtils.NUM_9BIT);
 	}
 
 	public int getDepartureDay() {
 		return ByteArrayUtils.getInteger(encodedBitSet,
-				POSITIONOF_V2_DEPARTURE_DATE, 8);
+				POSITIONOF_V2_DEPARTURE_DATE, ByteArrayUtils.NUM_9BIT);
 	}
 
 	public int getLastValidityDay() {
 		return ByteArrayUtils.getInteger(encodedBitSet,
-				POSITIONOF_V2_LASTDAYOFVALIDITY, 8);
+				POSITIONOF_V2_LASTDAYOFVALIDITY, ByteArrayUtils.NUM_9BIT);
 	}
 
 	public BigInteger getCorporateFreq() {
 		// 48 bits can reach 2^48-1, so the value is returned as a BigInteger.
 		return ByteArrayUtils.getBigInteger(encodedBitSet,
-				POSITIONOF_V2_CORPORATEFREQ, 48);
+				POSITIONOF_V2_CORPORATEFREQ, ByteArrayUtils.NUM_48BIT);
 	}
 
 	public BigInteger getIndividualFreq() {
 
 		return ByteArrayUtils.getBigInteger(encodedBitSet,
-				POSITIONOF_V2_INDIVIDUALFREQ, 48);
+				POSITIONOF_V2_INDIVIDUALFREQ, ByteArrayUtils.NUM_48BIT);
 	}
 
 	/**
@@ -179,61 +179,61 @@ public class Version2BarCode extends BarCodeTicketData {
 	public String getDeparture() {
 		if (getDepartureFormat()) {
 			return ByteArrayUtils.getString(encodedBitSet,
-					POSITIONOF_V2_DEPARTURE, 50, 30);
+					POSITIONOF_V2_DEPARTURE, ByteArrayUtils.CHAR_6BIT, 30);
 		} else {
 			// 30-bit number printed in decimal, range 0..1073741823.
 			return Integer.toString(ByteArrayUtils.getInteger(encodedBitSet,
-					POSITIONOF_V2_DEPARTURE, 30));
+					POSITIONOF_V2_DEPARTURE, ByteArrayUtils.NUM_30BIT));
 		}
 	}
 
 	public String getArrival() {
 		if (getArrivalFormat()) {
 			return ByteArrayUtils.getString(encodedBitSet,
-					POSITIONOF_V2_ARRIVAL, 50, 30);
+					POSITIONOF_V2_ARRIVAL, ByteArrayUtils.CHAR_6BIT, 30);
 		} else {
 			// 30-bit number printed in decimal, as for the departure.
 			return Integer.toString(ByteArrayUtils.getInteger(encodedBitSet,
-					POSITIONOF_V2_ARRIVAL, 30));
+					POSITIONOF_V2_ARRIVAL, ByteArrayUtils.NUM_30BIT));
 		}
 	}
 
 	public int getDepartureTimeSlot() {
-		// 5 bits, range 0..31.
+		// 6 bits, range 0..63.
 		return ByteArrayUtils.getInteger(encodedBitSet,
-				POSITIONOF_V2_DEPARTURE_TIME_SLOT, 5);
+				POSITIONOF_V2_DEPARTURE_TIME_SLOT, ByteArrayUtils.NUM_6BIT);
 	}
 
 	public int getTrain() {
 		// 17 bits, range 0..131071.
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_TRAIN, 17);
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_TRAIN, ByteArrayUtils.NUM_17BIT);
 	}
 
 	public BigInteger getReference() {
 		// 40 bits, returned as a BigInteger.
 		return ByteArrayUtils.getBigInteger(encodedBitSet,
-				POSITIONOF_V2_REFERENCE, 40);
+				POSITIONOF_V2_REFERENCE, ByteArrayUtils.NUM_40BIT);
 	}
 
 	public String getTravelClass() {
 		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_CLASS,
-				50, 6);
+				ByteArrayUtils.CHAR_6BIT, 6);
 	}
 
 	public int getCoach() {
-		// 9 bits, range 0..511.
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_COACH, 9);
+		// 10 bits, range 0..1023.
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_COACH, ByteArrayUtils.NUM_10BIT);
 	}
 
 	public int getCompartment() {
-		// 5 bits at the seat-number offset, range 0..31.
+		// 6 bits at the seat-number offset, range 0..63.
 		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_SEATNUM,
-				5);
+				ByteArrayUtils.NUM_6BIT);
 	}
 
 	public String getPlace() {
 		return ByteArrayUtils
-				.getString(encodedBitSet, POSITIONOF_V2_SEATPL, 50, 6);
+				.getString(encodedBitSet, POSITIONOF_V2_SEATPL, ByteArrayUtils.CHAR_6BIT, 6);
 	}
 
 	public boolean getOverbooking() {
@@ -242,14 +242,14 @@ public class Version2BarCode extends BarCodeTicketData {
 	}
 
 	public String getPNR() {
-		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_PNR, 50, 42);
+		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_PNR, ByteArrayUtils.CHAR_6BIT, 42);
 
 	}
 
 	@Override
 	public int getTicketType() {
-		// 3 bits, range 0..7.
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_TICKETTYPE, 3);
+		// 4 bits, range 0..15.
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_TICKETTYPE, ByteArrayUtils.NUM_4BIT);
 
 	}
 
@@ -259,16 +259,16 @@ public class Version2BarCode extends BarCodeTicketData {
 	}
 	
 	public String getVIAs(){
-		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_VIA, 51, 30);
+		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_VIA, ByteArrayUtils.CHAR_5BIT, 30);
 	}
 	
 	public int getCarrierContractNum(){
 		// 14 bits, range 0..16383.
-		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_CARRIER_CONTRACT_NUM, 14);
+		return ByteArrayUtils.getInteger(encodedBitSet, POSITIONOF_V2_CARRIER_CONTRACT_NUM, ByteArrayUtils.NUM_14BIT);
 	}
 	
 	public String getCarrierContractA(){
-		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_CARRIER_CONTRACT_A, 50, 48);
+		return ByteArrayUtils.getString(encodedBitSet, POSITIONOF_V2_CARRIER_CONTRACT_A, ByteArrayUtils.CHAR_6BIT, 48);
 	}
 
 }

@@ -137,7 +137,7 @@ public class StaticUicSignatureProvider {
 
 		// Sizes up to 1024 use the provider's built-in parameters for that length. Larger sizes
 		// get explicitly generated parameters.
-		if (keyLength<=1024){
+		if (keyLength<=KEYSIZE_1024){
 			KeyPairGenerator keyGen = null;
 			try {
 				keyGen = KeyPairGenerator.getInstance("DSA","BC");
@@ -162,9 +162,9 @@ public class StaticUicSignatureProvider {
 		}
 		// Any size above 1024 becomes 2048, e.g. 3072 turns into 2048, and later signing then uses
 		// SHA224WITHDSA.
-		keyLength = 2048;
+		keyLength = KEYSIZE_2048;
 		// L=2048 bits for p and N=224 bits for q, matching the 224-bit SHA-224 digest.
-		DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(2048,224);
+		DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(KEYSIZE_2048,224);
 
 		try {
 			algorithmParameterGenerator.init(dsaParam, new SecureRandom());

@@ -132,7 +132,7 @@ public class UicSignatureProvider {
 	private KeyPairGenerator getInitializedKeyPairGenerator() {
 		AlgorithmParameterGenerator algorithmParameterGenerator = null;
 		KeyPairGenerator keyGen = null;
-		if (keyLength <= 1024){
+		if (keyLength <= KEYSIZE_1024){
 			try {
 				keyGen = KeyPairGenerator.getInstance("DSA", "BC");
 			} catch (NoSuchAlgorithmException | NoSuchProviderException e) {
@@ -152,8 +152,8 @@ public class UicSignatureProvider {
 				e.printStackTrace();
 				 return null;
 			}
-			keyLength = 2048;
-			DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(2048, 224);
+			keyLength = KEYSIZE_2048;
+			DSAGenParameterSpec dsaParam = new DSAGenParameterSpec(KEYSIZE_2048, 224);
 			try {
 				algorithmParameterGenerator.init(dsaParam, new java.security.SecureRandom());
 			} catch (InvalidAlgorithmParameterException e) {
