@@ -30,8 +30,7 @@ public class UicBarCodeReader
 		try 
 		{
 			Result result = aztecReader.decode(bitmap);
-			byte[] encodedBytes = result.getRawBytes();
-			return encodedBytes;
+			return result.getRawBytes();
 		} 
 		catch (NotFoundException | FormatException e) 
 		{
@@ -52,8 +51,7 @@ public class UicBarCodeReader
 		try 
 		{
 			Result result = aztecReader.decode(bitmap);
-			byte[] encodedBytes = result.getRawBytes();
-			return BarCodeTicketData.decode(encodedBytes);
+			return BarCodeTicketData.decode(result.getRawBytes());
 		} 
 		catch (NotFoundException | FormatException e) 
 		{

@@ -138,8 +138,7 @@ public abstract class BarCodeTicketData
 		encodeHeader(keyVersion);
 		encodeCommonData();
 		encodeData();
-		byte[] byteData = ByteArrayUtils.toByteArray(encodedBitSet, TOTALSIZE_BIT / 8);
-		return byteData;
+		return ByteArrayUtils.toByteArray(encodedBitSet, TOTALSIZE_BIT / 8);
 	}
 	
 	private void encodeCommonData()
@@ -328,7 +327,6 @@ public abstract class BarCodeTicketData
 		// on failure, retry with a zero-padded DER seal as written by non-standard implementations
 		if (result != UicSignatureVerifyer.DATA_OK)
 		{
-			message =  ByteArrayUtils.toByteArray(messageBitSet, dataSize);
 			seal = getAlternativeByteSeal();
 			if (seal == null)
 			{
@@ -354,8 +352,7 @@ public abstract class BarCodeTicketData
 				encodedBitSet.get(BarCodeTicketData.POSITION_OF_SEAL+halfSize, BarCodeTicketData.POSITION_OF_SEAL+BarCodeTicketData.SIZE_OF_SEAL), halfSize);
 
 		try {
-			byte[] encodedSeal = SealUtils.derEncodeSeal(sig[0], sig[1]);
-			return encodedSeal;
+			return SealUtils.derEncodeSeal(sig[0], sig[1]);
 		} catch (IOException e) {
 		}
 		return null;
@@ -566,8 +563,7 @@ public abstract class BarCodeTicketData
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int day = calendar.get(Calendar.DAY_OF_YEAR);
-		return day;
+		return calendar.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**
@@ -700,8 +696,7 @@ public abstract class BarCodeTicketData
 			try 
 			{
 				BigInteger[] sealInts = SealUtils.derDecode(alternativeByteSeal);
-				byte[] seal = SealUtils.derEncodeSeal(sealInts[0], sealInts[1]);
-				return seal;
+				return SealUtils.derEncodeSeal(sealInts[0], sealInts[1]);
 			} catch (IOException e) {
 				return null;
 			}

@@ -187,9 +187,8 @@ public abstract class BarCodeTicketDataB {
         encodeData(); // from Abstract, overriden by the impl of a single ticket type
         
         // 912/8 = 114 bytes. The seal area here is still all zero bits.
-        byte byteData[] =  encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, TOTALSIZE_BIT/8);
         // this will be sealed in an own step
-        return byteData;
+        return encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, TOTALSIZE_BIT/8);
     }
     
     /**
@@ -349,25 +348,17 @@ public abstract class BarCodeTicketDataB {
             bsig[i] =  originalByteArray[offset+i];
         }
         bsig = getAlternativeByteSeal();
-        int result = 0;
         byte message[] = new byte[offset];
         for ( int i = 0; i < offset; i++){
             message[i] =  originalByteArray[i];
         }
-        result = verifySealTT(verifyer, message, bsig);
-        if (result == UicSignatureVerifyer.NON_STANDRAD_NS_KEY_DATA_OK){
-            return result;
-        
-        }
-        
-        return result;
+        return verifySealTT(verifyer, message, bsig);
         
     }
     
     
     private int verifySealTT(UicSignatureVerifyer verifyer, byte[] message, byte[] bsig ){
-        int result = verifyer.verifyNonStandardNSBitSeal(message, bsig, issuer, keyVersion, issuingDate);
-        return result;
+        return verifyer.verifyNonStandardNSBitSeal(message, bsig, issuer, keyVersion, issuingDate);
     }
     
     
@@ -388,9 +379,8 @@ public abstract class BarCodeTicketDataB {
         }
 
 
-        int result = 0;
         // try to decode as standard seal
-        result = verifyer.verify(message, bsig, issuer, keyVersion, issuingDate);
+        int result = verifyer.verify(message, bsig, issuer, keyVersion, issuingDate);
         // Any result other than DATA_OK from the standard check triggers one retry with the padded DER
         // form of the seal. If no such form is found, the first result is returned unchanged.
         if (result != UicSignatureVerifyer.DATA_OK) {
@@ -578,9 +568,7 @@ public abstract class BarCodeTicketDataB {
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.DATE, daysToAdd);
         
-        Date newDate = cal.getTime();
-
-        return newDate;
+        return cal.getTime();
     }
 
     
@@ -590,17 +578,14 @@ public abstract class BarCodeTicketDataB {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        int y = cal.get(Calendar.YEAR);
-        int on = y % 10;
-        return on;
+        return cal.get(Calendar.YEAR) % 10;
     }
     
     // get day of the year (1-366)
     public int getDayInYear(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int d = cal.get(Calendar.DAY_OF_YEAR);
-        return d;
+        return cal.get(Calendar.DAY_OF_YEAR);
     }
 
     public int getDaysAfterReferenceDate(Date date, Date referenceDate) {
@@ -727,8 +712,7 @@ public abstract class BarCodeTicketDataB {
             // again. The result is returned only if decoding succeeds.
             try {
                 BigInteger[] p1p2 = SealUtils.derDecode(bseal) ;
-                byte[] sp1p2 = SealUtils.derEncodeSeal(p1p2[0], p1p2[1]);
-                return sp1p2;
+                return SealUtils.derEncodeSeal(p1p2[0], p1p2[1]);
             } catch (IOException ex) {
             }
         } 

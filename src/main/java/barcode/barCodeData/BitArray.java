@@ -296,12 +296,10 @@ public class BitArray {
 		int sizeInt = big.bitLength();
 
 		if (sizeInt > content.length -startIndex){
-			NumberFormatException exception = new NumberFormatException("number exceeds bitArray bounds");
-			throw exception;
+			throw new NumberFormatException("number exceeds bitArray bounds");
 		}
 		if (sizeInt > size){
-			NumberFormatException exception = new NumberFormatException("number exceeds requested size");
-			throw exception;
+			throw new NumberFormatException("number exceeds requested size");
 		}
 
 		// The field is cleared first so that bits left over from an earlier value cannot survive
@@ -323,8 +321,7 @@ public class BitArray {
 
 	public BigInteger getBigInteger(int startIndex, int size){
 		if (startIndex+size > content.length){
-			NumberFormatException exception = new NumberFormatException("size exceeds bitArray bounds");
-			throw exception;
+			throw new NumberFormatException("size exceeds bitArray bounds");
 		}
 		
 		BigInteger bi = BigInteger.valueOf(0);
@@ -409,12 +406,8 @@ public class BitArray {
 
 		int bits = getBits(format);
 
-		int result = 0;
-
 		String bitString = toString(position, bits);
-		result = Integer.valueOf(bitString, 2);
-		
-		return result;
+		return Integer.valueOf(bitString, 2);
 	}
 
 	/**

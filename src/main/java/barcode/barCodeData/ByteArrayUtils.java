@@ -80,16 +80,11 @@ public class ByteArrayUtils {
 
 		int bits = getBits(format);
 
-		int result = 0;
-
-		int bitIndex = position;
-		BitSet valueBits = data.get(bitIndex, bitIndex+bits);
+		BitSet valueBits = data.get(position, position+bits);
 
 		String bitString = getBinaryString(valueBits, bits);
 
-		result = Integer.valueOf(bitString, 2);
-
-		return result;
+		return Integer.valueOf(bitString, 2);
 	}
 
 	public static String getBinaryString(BitSet bitSet, int position, int size){

@@ -495,7 +495,7 @@ public class RailPassBarCodeData extends BarCodeTicketData {
         // the seal, rounded down to whole 6-bit characters. For example, 250 free bits give 41
         // characters, and the 4 leftover bits stay unused.
         int size = POSITION_OF_SEAL - POSITIONOF_INFO_MESSAGE - 14;
-        int sizeChar = (int) (size / 6);
+        int sizeChar = size / 6;
         
         return sizeChar;
     }
@@ -509,7 +509,7 @@ public class RailPassBarCodeData extends BarCodeTicketData {
         // Same count as getFreeTextLengthChars expressed in bits: 41 characters give 246 bits.
         // Both methods must change together.
         int size = POSITION_OF_SEAL - POSITIONOF_INFO_MESSAGE - 14;
-        int sizeChar = (int) (size / 6);
+        int sizeChar = size / 6;
         
         return sizeChar * 6;
     }

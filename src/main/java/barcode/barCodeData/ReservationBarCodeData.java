@@ -548,7 +548,7 @@ public class ReservationBarCodeData extends BarCodeTicketData {
         // Bits between the free-text start (287 plus 14, so 301) and the seal, rounded down to
         // whole 6-bit characters. For example, 200 free bits give 33 characters.
         int size = POSITION_OF_SEAL - POSITIONOF_INFO_MESSAGE - 14;
-        int sizeChar = (int) (size / 6);
+        int sizeChar = size / 6;
         
         return sizeChar;
     }
@@ -562,7 +562,7 @@ public class ReservationBarCodeData extends BarCodeTicketData {
         // Same count expressed in bits: 33 characters give 198 bits, the length decodeData reads.
         // Both methods must change together.
         int size = POSITION_OF_SEAL - POSITIONOF_INFO_MESSAGE - 14;
-        int sizeChar = (int) (size / 6);
+        int sizeChar = size / 6;
         
         return sizeChar * 6;
     }

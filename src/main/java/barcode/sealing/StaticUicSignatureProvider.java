@@ -265,8 +265,7 @@ public class StaticUicSignatureProvider {
 			try {
 				// sign() yields a DER sequence of r and s. The caller relies on r at index 0 and s
 				// at index 1.
-				BigInteger[] sig = SealUtils.derDecode(encodedSignature);
-				return sig;
+				return SealUtils.derDecode(encodedSignature);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -306,8 +305,7 @@ public class StaticUicSignatureProvider {
 		}
 
 		try {
-			byte[] encodedSignature = signature.sign();
-			return encodedSignature;
+			return signature.sign();
 
 		} catch (SignatureException e) {
 			e.printStackTrace();

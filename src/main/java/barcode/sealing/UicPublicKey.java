@@ -106,7 +106,7 @@ public class UicPublicKey implements PublicKey {
 	}
 
 	public boolean isValid(Date date) {
-		if (validFrom==null||validUntil==null||date==null||date==null){
+		if (validFrom==null||validUntil==null||date==null){
 			return false;
 		}
 		

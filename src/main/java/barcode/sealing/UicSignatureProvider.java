@@ -251,8 +251,7 @@ public class UicSignatureProvider {
 			byte[] encodedSignature = signature.sign();
 			
 			try {
-				BigInteger[] sig = SealUtils.derDecode(encodedSignature);
-				return sig;
+				return SealUtils.derDecode(encodedSignature);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
@@ -294,8 +293,7 @@ public class UicSignatureProvider {
 		}
 		
 		try {
-			byte[] encodedSignature = signature.sign();
-			return encodedSignature;
+			return signature.sign();
 		} catch (SignatureException e) {
 			// To be handled
 			e.printStackTrace();
