@@ -333,9 +333,9 @@ public abstract class BarCodeTicketDataB {
         
         // Each signature part gets 448/2 = 224 bits: the first part at bits 464..687, the second
         // at 688..911.
-        int sl = BarCodeTicketData.SIZE_OF_SEAL/2;
-        encodedBitSet.setBigInteger(sig[0], POSITION_OF_SEAL, sl);
-        encodedBitSet.setBigInteger(sig[1], POSITION_OF_SEAL+sl, sl);
+        int halfSize = BarCodeTicketData.SIZE_OF_SEAL/2;
+        encodedBitSet.setBigInteger(sig[0], POSITION_OF_SEAL, halfSize);
+        encodedBitSet.setBigInteger(sig[1], POSITION_OF_SEAL+halfSize, halfSize);
         
         return BarCodeTicketData.SIZE_OF_SEAL;
     }
@@ -352,12 +352,12 @@ public abstract class BarCodeTicketDataB {
         for ( int i = 0; i < offset; i++){
             message[i] =  originalByteArray[i];
         }
-        return verifySealTT(verifyer, message, bsig);
+        return verifyNonStandardSeal(verifyer, message, bsig);
         
     }
     
     
-    private int verifySealTT(UicSignatureVerifyer verifyer, byte[] message, byte[] bsig ){
+    private int verifyNonStandardSeal(UicSignatureVerifyer verifyer, byte[] message, byte[] bsig ){
         return verifyer.verifyNonStandardNSBitSeal(message, bsig, issuer, keyVersion, issuingDate);
     }
     
@@ -371,10 +371,10 @@ public abstract class BarCodeTicketDataB {
         int offset = (DATA_SIZE_BIT+1)/8;
         byte message[] = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, offset);
         // the verifyer reads the seal as DER, so its two 224-bit halves are encoded that way
-        int p = SIZE_OF_SEAL/2;
+        int halfSize = SIZE_OF_SEAL/2;
         byte[] bsig = null;
         try {
-            bsig = SealUtils.derEncodeSeal(encodedBitSet.getBigInteger(POSITION_OF_SEAL, p), encodedBitSet.getBigInteger(POSITION_OF_SEAL+p, p));
+            bsig = SealUtils.derEncodeSeal(encodedBitSet.getBigInteger(POSITION_OF_SEAL, halfSize), encodedBitSet.getBigInteger(POSITION_OF_SEAL+halfSize, halfSize));
         } catch (IOException ex) {
         }
 
@@ -401,9 +401,9 @@ public abstract class BarCodeTicketDataB {
     public String getSealDescription() {
         
         // seal as bigint
-        int p = SIZE_OF_SEAL/2;
-        BigInteger sp1 = encodedBitSet.getBigInteger(POSITION_OF_SEAL, p);
-        BigInteger sp2 = encodedBitSet.getBigInteger(POSITION_OF_SEAL+p, p);
+        int halfSize = SIZE_OF_SEAL/2;
+        BigInteger sp1 = encodedBitSet.getBigInteger(POSITION_OF_SEAL, halfSize);
+        BigInteger sp2 = encodedBitSet.getBigInteger(POSITION_OF_SEAL+halfSize, halfSize);
         
         StringBuilder statement = new StringBuilder();
         String sp1S = sp1.toString(2);
@@ -431,11 +431,11 @@ public abstract class BarCodeTicketDataB {
 
             // The whole 56-byte seal area is passed to the DER decoder here, not the two 224-bit
             // halves.
-            byte[] bsp1p2 = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, POSITION_OF_SEAL, SIZE_OF_SEAL, SIZE_OF_SEAL/8);
+            byte[] alternativeByteSeal = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, POSITION_OF_SEAL, SIZE_OF_SEAL, SIZE_OF_SEAL/8);
             try {
-                BigInteger[] ssp1p2 = SealUtils.derDecode(bsp1p2) ;
-                statement.append("  non-standard seal p1: " + ssp1p2[0].toString()).append('\n');
-                statement.append("  non-standard seal p2: " + ssp1p2[1].toString()).append('\n');
+                BigInteger[] alternativeSealInts = SealUtils.derDecode(alternativeByteSeal) ;
+                statement.append("  non-standard seal p1: " + alternativeSealInts[0].toString()).append('\n');
+                statement.append("  non-standard seal p2: " + alternativeSealInts[1].toString()).append('\n');
             } catch (IOException ex) {
                 statement.append("  ASN.1 decode failed, seems to be someting else").append('\n');
             }
@@ -449,16 +449,16 @@ public abstract class BarCodeTicketDataB {
     public String getSealParam1() {
 
         // seal as bigint
-        int p = SIZE_OF_SEAL/2;
-        BigInteger sp1 = encodedBitSet.getBigInteger(POSITION_OF_SEAL, p);
+        int halfSize = SIZE_OF_SEAL/2;
+        BigInteger sp1 = encodedBitSet.getBigInteger(POSITION_OF_SEAL, halfSize);
         return sp1.toString();
     }
     
     public String getSealParam2() {
 
         // seal as bigint
-        int p = SIZE_OF_SEAL/2;
-        BigInteger sp2 = encodedBitSet.getBigInteger(POSITION_OF_SEAL+p, p);
+        int halfSize = SIZE_OF_SEAL/2;
+        BigInteger sp2 = encodedBitSet.getBigInteger(POSITION_OF_SEAL+halfSize, halfSize);
         return sp2.toString();
     }
 
@@ -695,24 +695,24 @@ public abstract class BarCodeTicketDataB {
     public byte[] getAlternativeByteSeal() {
         
         // the seal counts as padded (non-standard) when the last 70 bits of the seal are all zero
-        boolean sn = true;
+        boolean alternativeSeal = true;
         // END_OF_SEAL is 912, so bits 842..911 are checked. Any set bit means the seal is read as
         // two plain 224-bit numbers.
         for (int i = END_OF_SEAL - 70; i < END_OF_SEAL; i++){
             if ( encodedBitSet.checkBit(i) ) {
-                sn = false;
+                alternativeSeal = false;
                 break;
             }
         }
 
-        if (sn) {
+        if (alternativeSeal) {
             // re-encode the DER coded seal found in the seal area
             byte[] bseal = encodedBitSet.toByteArray(BitArray.BIG_ENDIAN, POSITION_OF_SEAL, SIZE_OF_SEAL, SIZE_OF_SEAL / 8);
             // The DER-coded signature found in the seal area is decoded and then DER-encoded
             // again. The result is returned only if decoding succeeds.
             try {
-                BigInteger[] p1p2 = SealUtils.derDecode(bseal) ;
-                return SealUtils.derEncodeSeal(p1p2[0], p1p2[1]);
+                BigInteger[] sealInts = SealUtils.derDecode(bseal) ;
+                return SealUtils.derEncodeSeal(sealInts[0], sealInts[1]);
             } catch (IOException ex) {
             }
         } 

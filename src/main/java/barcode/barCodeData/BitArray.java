@@ -87,7 +87,7 @@ public class BitArray {
 		byte[] oneByte = new byte[1];
 		for (int i=0; i<byteLength; i++){
 			oneByte[0] = bytes[i];
-			BitSet sb = BitSet.valueOf(oneByte);
+			BitSet byteBits = BitSet.valueOf(oneByte);
 			
 			for (int j=0; j<8; j++){
 
@@ -97,7 +97,7 @@ public class BitArray {
 					bitIndex = i*8 + j;
 				}
 				if (bitIndex < bitSize){
-					if (sb.get(j)){
+					if (byteBits.get(j)){
 						content[bitIndex] = true;
 					} else {
 						content[bitIndex] = false;

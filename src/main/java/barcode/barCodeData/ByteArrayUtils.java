@@ -327,10 +327,10 @@ public class ByteArrayUtils {
 		for (int i=0; i<maxLength; i++){
 			byte[] oneByte = new byte[1];
 			oneByte[0] = barCodeData[i];
-			BitSet sb = BitSet.valueOf(oneByte);
+			BitSet byteBits = BitSet.valueOf(oneByte);
 
 			for (int j=0; j<8;j++){
-				if (sb.get(j) && (i*8+j)<size){
+				if (byteBits.get(j) && (i*8+j)<size){
 					bitSet.set(i*8+7-j);
 				}
 			}

@@ -109,8 +109,8 @@ public class StaticUicSignatureProvider {
 	/**
 	 * Only sets the shared keyLength; it does not register the BC provider.
 	 */
-	public StaticUicSignatureProvider(int KeyLength) {
-		StaticUicSignatureProvider.keyLength = KeyLength;
+	public StaticUicSignatureProvider(int keyLength) {
+		StaticUicSignatureProvider.keyLength = keyLength;
 	}
 
 	public UicPublicKey getKey() {
