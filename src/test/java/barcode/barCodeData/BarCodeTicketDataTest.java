@@ -128,13 +128,13 @@ public class BarCodeTicketDataTest
 	public void version2RecordReadsItsFieldsFromTheBits()
 	{
 		BitSet bits = new BitSet(BarCodeTicketData.TOTALSIZE_BIT);
-		ByteArrayUtils.setInteger(bits, 1080, BarCodeTicketData.POSITIONOF_ISSUER, 14);
+		ByteArrayUtils.setInteger(bits, 1080, BarCodeTicketData.POSITIONOF_ISSUER, ByteArrayUtils.NUM_14BIT);
 		ByteArrayUtils.setBoolean(bits, true, Version2BarCode.POSITIONOF_V2_DEPARTURE_FORMAT);
-		ByteArrayUtils.setString(bits, "BASEL", Version2BarCode.POSITIONOF_V2_DEPARTURE, 50);
+		ByteArrayUtils.setString(bits, "BASEL", Version2BarCode.POSITIONOF_V2_DEPARTURE, ByteArrayUtils.CHAR_6BIT);
 		ByteArrayUtils.setBoolean(bits, true, Version2BarCode.POSITIONOF_V2_ARRIVAL_FORMAT);
-		ByteArrayUtils.setString(bits, "GENF1", Version2BarCode.POSITIONOF_V2_ARRIVAL, 50);
-		ByteArrayUtils.setString(bits, "ABC1234", Version2BarCode.POSITIONOF_V2_PNR, 50);
-		ByteArrayUtils.setInteger(bits, 5, Version2BarCode.POSITIONOF_V2_TICKETTYPE, 3);
+		ByteArrayUtils.setString(bits, "GENF1", Version2BarCode.POSITIONOF_V2_ARRIVAL, ByteArrayUtils.CHAR_6BIT);
+		ByteArrayUtils.setString(bits, "ABC1234", Version2BarCode.POSITIONOF_V2_PNR, ByteArrayUtils.CHAR_6BIT);
+		ByteArrayUtils.setInteger(bits, 5, Version2BarCode.POSITIONOF_V2_TICKETTYPE, ByteArrayUtils.NUM_4BIT);
 		ByteArrayUtils.setString(bits, "AB1-2:", Version2BarCode.POSITIONOF_V2_VIA, ByteArrayUtils.CHAR_5BIT);
 
 		Version2BarCode decoded = version2(bits);
@@ -147,7 +147,7 @@ public class BarCodeTicketDataTest
 		assertTrue(decoded.getDescription().contains("Departure: BASEL\nArrival: GENF1"));
 
 		BitSet numericArrival = new BitSet(BarCodeTicketData.TOTALSIZE_BIT);
-		ByteArrayUtils.setInteger(numericArrival, 8500010, Version2BarCode.POSITIONOF_V2_ARRIVAL, 30);
+		ByteArrayUtils.setInteger(numericArrival, 8500010, Version2BarCode.POSITIONOF_V2_ARRIVAL, ByteArrayUtils.NUM_30BIT);
 		assertEquals("8500010", version2(numericArrival).getArrival());
 
 		// the two 48-bit frequent traveller numbers lie side by side
@@ -159,7 +159,7 @@ public class BarCodeTicketDataTest
 
 	private static Version2BarCode version2(BitSet bits)
 	{
-		ByteArrayUtils.setInteger(bits, 2, BarCodeTicketData.POSITIONOF_BARCODEVERSION, 3);
+		ByteArrayUtils.setInteger(bits, 2, BarCodeTicketData.POSITIONOF_BARCODEVERSION, ByteArrayUtils.NUM_4BIT);
 		return (Version2BarCode) BarCodeTicketData.decode(ByteArrayUtils.toByteArray(bits, 114));
 	}
 
