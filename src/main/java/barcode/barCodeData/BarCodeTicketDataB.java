@@ -381,8 +381,8 @@ public abstract class BarCodeTicketDataB {
 
         // try to decode as standard seal
         int result = verifyer.verify(message, bsig, issuer, keyVersion, issuingDate);
-        // Any result other than DATA_OK from the standard check triggers one retry with the padded DER
-        // form of the seal. If no such form is found, the first result is returned unchanged.
+        // Any result other than DATA_OK from the standard check triggers one retry with the padded
+        // DER form of the seal. If no such form is found, the first result is returned unchanged.
         if (result != UicSignatureVerifyer.DATA_OK) {
             
             bsig = getAlternativeByteSeal();
